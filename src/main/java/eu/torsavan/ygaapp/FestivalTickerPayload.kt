@@ -7,3 +7,5 @@ data class FestivalTickerPayload(
     val period: String,
     val events: List<FestivalTickerEvent>
 )
+
+data class FestivalTickerEvent(val time: String, val title: String)
