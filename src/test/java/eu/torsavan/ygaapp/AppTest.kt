@@ -26,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// The launcher's intent, naming a tab when one is given.
 fun launcherIntent(tab: String?): Intent = Intent.makeMainActivity(ComponentName("eu.torsavan.ygaapp", LauncherAlias.DEFAULT.className))
     .putExtra(AppLaunchTarget.EXTRA_TAB, tab)
 
@@ -77,6 +76,7 @@ class AppTest {
         rule.mainClock.advanceTimeBy(3000)
         rule.onNodeWithText("YGA").assertDoesNotExist()
         assertSelected("Home")
+        listOf("Swap Shop", "Offers", "Alerts", "More").forEach { rule.onNodeWithText(it).assertExists() }
         click("Newsfeed")
         assertSelected("Newsfeed")
     }
