@@ -9,6 +9,7 @@ import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 import android.net.Uri
 import android.webkit.WebView
 import androidx.compose.ui.test.*
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -29,6 +30,9 @@ import org.robolectric.Shadows.shadowOf
 fun launcherIntent(tab: String?): Intent = Intent.makeMainActivity(ComponentName("eu.torsavan.ygaapp", LauncherAlias.DEFAULT.className))
     .putExtra(AppLaunchTarget.EXTRA_TAB, tab)
 
+fun ComposeTestRule.start(tab: String? = null) =
+    ActivityScenario.launch<MainActivity>(launcherIntent(tab)).also { mainClock.advanceTimeBy(3000) }
+
 /** Not a test: the README's start command. Prints the screen that shows after the splash. */
 @RunWith(RobolectricTestRunner::class)
 class AppLauncher {
@@ -37,8 +41,7 @@ class AppLauncher {
 
     @Test
     fun start() {
-        ActivityScenario.launch<MainActivity>(launcherIntent(System.getProperty("tab")))
-        rule.mainClock.advanceTimeBy(3000)
+        rule.start(System.getProperty("tab"))
         println(rule.onRoot().printToString())
     }
 }
@@ -49,9 +52,6 @@ class AppTest {
     val rule = createEmptyComposeRule()
 
     private val context = ApplicationProvider.getApplicationContext<Application>()
-
-    private fun start(tab: String? = null) =
-        ActivityScenario.launch<MainActivity>(launcherIntent(tab)).also { rule.mainClock.advanceTimeBy(3000) }
 
     // The body repeats the selected tab's title under the bar's.
     private fun assertSelected(title: String) = rule.onAllNodesWithText(title).assertCountEquals(2)
@@ -83,7 +83,7 @@ class AppTest {
 
     @Test
     fun launchTargetSelectsTabAtStartAndOnNewIntent() {
-        val scenario = start("offers")
+        val scenario = rule.start("offers")
         assertSelected("Offers")
         click("Home")
         for ((tab, title) in listOf("nowhere" to "Home", "offers" to "Offers")) {
@@ -94,11 +94,11 @@ class AppTest {
 
     @Test
     fun startCreatesSoundChannelAndAsksForPermissionUnlessGranted() {
-        start().onActivity { assertEquals(POST_NOTIFICATIONS, shadowOf(it).lastRequestedPermission.requestedPermissions[0]) }
+        rule.start().onActivity { assertEquals(POST_NOTIFICATIONS, shadowOf(it).lastRequestedPermission.requestedPermissions[0]) }
         val channel = context.getSystemService(NotificationManager::class.java)!!.getNotificationChannel("yga_alerts")
         assertEquals("android.resource://eu.torsavan.ygaapp/${R.raw.yga_notification_sound}", "${channel.sound}")
         shadowOf(context).grantPermissions(POST_NOTIFICATIONS)
-        start().onActivity { assertEquals(null, shadowOf(it).lastRequestedPermission) }
+        rule.start().onActivity { assertEquals(null, shadowOf(it).lastRequestedPermission) }
     }
 
     @Test
@@ -111,8 +111,8 @@ class AppTest {
             it.close()
         }
         server.start()
-        start()
-        start()
+        rule.start()
+        rule.start()
         assertEquals(bodies.poll(9, TimeUnit.SECONDS)!!, bodies.poll(9, TimeUnit.SECONDS))
         server.stop(0)
     }
@@ -127,7 +127,7 @@ class AppTest {
 
     @Test
     fun moreTabSetsTheChosenLauncherIcon() {
-        start()
+        rule.start()
         click("More")
         click("Day/night icon")
         assertEnabledAlias("NIGHT", "06-15 21:00")
@@ -137,7 +137,7 @@ class AppTest {
 
     @Test
     fun sponsorLinkOpensInWebViewWithItsTitle() {
-        start()
+        rule.start()
         click("More")
         rule.onNodeWithText("Sponsors").performScrollTo().performClick()
         click("Festival partner")
