@@ -137,7 +137,7 @@ object SeasonalLauncherIconManager {
         return if (hour in 7..19) LauncherAlias.DEFAULT else LauncherAlias.NIGHT
     }
 
-    private const val preferencesName = "yga_settings"
+    internal const val preferencesName = "yga_settings"
     private const val selectedIconKey = "selected_launcher_icon"
     private const val automaticIconValue = "automatic"
     private const val standardDayNightIconValue = "standard_day_night"

@@ -9,7 +9,7 @@ import kotlin.concurrent.thread
 object TokenRegistrar {
     // The token is made once and kept, so every start sends the same one.
     fun registerOnAppOpen(context: Context) {
-        val preferences = context.getSharedPreferences("yga_settings", Context.MODE_PRIVATE)
+        val preferences = context.getSharedPreferences(SeasonalLauncherIconManager.preferencesName, Context.MODE_PRIVATE)
         val token = preferences.getString("push_token", null)
             ?: UUID.randomUUID().toString().also { preferences.edit().putString("push_token", it).apply() }
         val url = URL(context.getString(R.string.backend_url) + "/register")
